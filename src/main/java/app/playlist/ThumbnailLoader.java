@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 public class ThumbnailLoader {
 
 	public static PlaylistFile playlistFile;
-	public static PlaylistFile secondPlaylistFile;
+	public static PlaylistFile historyFile;
 	
 	// 전체 비트맵 캐시
 	public static LinkedHashMap<String, Bitmap> bitmapCache;

@@ -1,14 +1,14 @@
 package app.playlist.viewmodel;
 
-import a.o.q;
-import a.o.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class HistoryViewModel extends y {
-    public q<String> message;
+public class HistoryViewModel extends ViewModel {
+    public MutableLiveData<String> data;
 
     public HistoryViewModel() {
-        message = new q<>();
+        data = new MutableLiveData<>();
         // The same fixed text is passed on every construction.
-        message.a("This is Histroy fragment");
+        data.setValue("This is Histroy fragment");
     }
 }

@@ -1,14 +1,14 @@
 package app.playlist.viewmodel;
 
-import a.o.q;
-import a.o.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class KpopListViewModel extends y {
-    public q<String> message;
+public class KpopListViewModel extends ViewModel {
+    public MutableLiveData<String> data;
 
     public KpopListViewModel() {
-        message = new q<>();
+        data = new MutableLiveData<>();
         // The same fixed text is passed on every construction.
-        message.a("This is kpoplist fragment");
+        data.setValue("This is kpoplist fragment");
     }
 }
