@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playlist.VideoItem;
@@ -33,7 +34,7 @@ public class KpopAdapter extends VideoAdapter {
     }
 
     public void drawSelected(View v, boolean selected) {
-        v.setBackgroundColor(context.getResources().getColor(selected ? R.color.favorite : R.color.row));
+        v.setBackgroundColor(ContextCompat.getColor(context, selected ? R.color.favorite : R.color.row));
     }
 
     public static class KpopFilter extends VideoFilter {
