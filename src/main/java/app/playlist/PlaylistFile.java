@@ -24,8 +24,7 @@ public class PlaylistFile {
 	}
 	
 	public void load(Context context) {
-		try {
-			FileInputStream in = context.openFileInput(fileName);
+		try (FileInputStream in = context.openFileInput(fileName)) {
 			InputStreamReader isr = new InputStreamReader(in, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			

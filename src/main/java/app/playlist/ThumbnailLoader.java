@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,12 +32,11 @@ public class ThumbnailLoader {
 		if (bitmapCache.containsKey(fileName)) {
 			return bitmapCache.get(fileName);
 		} else {
-			try {
-				FileInputStream in = context.openFileInput(fileName);
+			try (FileInputStream in = context.openFileInput(fileName)) {
 				// Gives null when decodeStream cannot decode the data; a missing file falls
 				// through to null below.
 				return BitmapFactory.decodeStream(in);
-			} catch (FileNotFoundException fnfE) {
+			} catch (IOException ioE) {
 			}
 		}
 		return null;
@@ -67,8 +65,7 @@ public class ThumbnailLoader {
 	public static String readFileText(Context context, String fileName) {
 		
 		StringBuilder sb = new StringBuilder();
-		try {
-			FileInputStream in = context.openFileInput(fileName);
+		try (FileInputStream in = context.openFileInput(fileName)) {
 			InputStreamReader isr = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(isr);
 			

@@ -155,8 +155,7 @@ public class KpopListFragment extends Fragment
                         // The raw resource is read when the local cache is off or readFileText
                         // returned null.
                         if(everything == null) {
-                            InputStream inputStream = context.getResources().openRawResource(fileResourceId);
-                            try {
+                            try (InputStream inputStream = context.getResources().openRawResource(fileResourceId)) {
                                 BufferedReader bufferedReader = null;
                                 String charsetName = "UTF-8";
                                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
