@@ -68,8 +68,8 @@ public class HistoryFragment extends Fragment
         context = rootView.getContext();
 
         recyclerView = rootView.findViewById(R.id.recyclerView1);
-        // 1 is the vertical orientation; false keeps rows in top-to-bottom order.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        // false keeps rows in top-to-bottom order.
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Tied to the view lifecycle, so the callback stops once the view is destroyed and
