@@ -39,8 +39,7 @@ public class VideoItem {
 	public String thumbnailFileName() {
 		
 		// For example, videoId "aB-c" gives "thumb_ab_c".
-		String fileName = "thumb_" + videoId.replace("-", "_").replace("\\", "_").toLowerCase();
-		return fileName;
+		return "thumb_" + videoId.replace("-", "_").replace("\\", "_").toLowerCase();
 	}
 	
 }

@@ -98,7 +98,6 @@ public class KpopListFragment extends Fragment
         if(Runtime.getRuntime().freeMemory() < 1024 * 1024 * 5) {
             if(ThumbnailLoader.bitmapCache != null) {
                 ThumbnailLoader.bitmapCache.clear();
-                ThumbnailLoader.bitmapCache = null;
                 ThumbnailLoader.bitmapCache = new LinkedHashMap<>();
             }
         }
@@ -156,9 +155,7 @@ public class KpopListFragment extends Fragment
                         // returned null.
                         if(everything == null) {
                             try (InputStream inputStream = context.getResources().openRawResource(fileResourceId)) {
-                                BufferedReader bufferedReader = null;
-                                String charsetName = "UTF-8";
-                                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                                 StringBuilder contentBuilder = new StringBuilder();
                                 String sCurrentLine;
                                 while ((sCurrentLine = bufferedReader.readLine()) != null) {
@@ -212,7 +209,7 @@ public class KpopListFragment extends Fragment
                 for(int j = 0; j < items.size(); j++) {
                     VideoItem item = items.get(j);
                     boolean isSelected = false;
-                    String videoID = items.get(j).videoId;
+                    String videoID = item.videoId;
                     for (int i = 0; i < savedItems.size(); i++) {
                         String savedVideoID = savedItems.get(i).videoId;
                         if (savedVideoID.equals(videoID)) {
@@ -270,9 +267,8 @@ public class KpopListFragment extends Fragment
                             // with its position and the remaining count; elsewhere only the
                             // highlight is cleared.
                             if (showingFavorites) {
-                                KpopAdapter kpopAdapter = adapter;
                                 int size = ThumbnailLoader.playlistFile.entries.size();
-                                kpopAdapter.recyclerView.post(new KpopNotifyTask(kpopAdapter, position, size));
+                                adapter.recyclerView.post(new KpopNotifyTask(adapter, position, size));
                             } else {
                                 adapter.setItemSelected(v, position, false);
                             }
@@ -280,15 +276,14 @@ public class KpopListFragment extends Fragment
                             // Add to favorites
                             adapter.setItemSelected(v, position, true);
                             PlaylistFile playlistFile = ThumbnailLoader.playlistFile;
-                            VideoItem selectedItem = adapter.displayedItems.get(position);
                             if (playlistFile.entries == null) {
                                 playlistFile.entries = new LinkedHashMap<>();
                             }
-                            String videoId = selectedItem.videoId;
+                            String videoId = item.videoId;
                             // Keeps the first stored item for an id and leaves its position
                             // unchanged.
                             if (!playlistFile.entries.containsKey(videoId)) {
-                                playlistFile.entries.put(videoId, selectedItem);
+                                playlistFile.entries.put(videoId, item);
                             }
                         }
                         // Saved after both adding and removing.
