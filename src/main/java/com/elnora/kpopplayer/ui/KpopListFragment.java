@@ -175,8 +175,8 @@ public class KpopListFragment extends Fragment
                         try {
                             // Changing either the string resource or this suffix changes the key
                             // for every bundled list.
-                            String mAddr = context.getString(R.string.aaa) + "PLAYLIST_KEY_PLACEHOLDER";
-                            String decText = PlaylistCrypto.decrypt(everything, mAddr);
+                            String key = context.getString(R.string.aaa) + "PLAYLIST_KEY_PLACEHOLDER";
+                            String decText = PlaylistCrypto.decrypt(everything, key);
                             // One item per decrypted line; the first constructor argument counts
                             // from 1, so the third line gets 3.
                             String[] sSplit = decText.split("\n");
